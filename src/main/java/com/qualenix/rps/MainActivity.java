@@ -40,6 +40,7 @@ public class MainActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_splash);
+        AddBannerAdView1();
 
         MobileAds.initialize(this,getResources().getString(R.string.ad_app_id));
         mInterstitialAd=new InterstitialAd(this);
