@@ -170,7 +170,6 @@ public class MainActivityTest
     private void launch()
     {
         activity=Robolectric.buildActivity(MainActivity.class).setup().get();
-        mainLooper.idle();
     }
 
     /** Presses Play and waits for the phone's first hand. */
