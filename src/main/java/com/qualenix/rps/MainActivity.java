@@ -94,6 +94,32 @@ public class MainActivity extends AppCompatActivity
 
     }
 
+    // A round's looping theme pauses while the player is away and goes on on return.
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if(ThemePlayer!=null)
+            ThemePlayer.pause();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if(ThemePlayer!=null)
+            ThemePlayer.start();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        StopThemeSound();
+        if(TimerPhoneChangeHand!=null)
+            TimerPhoneChangeHand.cancel();
+        super.onDestroy();
+    }
+
     public void AddBannerAdView1()
     {
         mAdView1=(com.google.android.gms.ads.AdView)findViewById(R.id.adViewBanner1);
@@ -323,6 +349,9 @@ public class MainActivity extends AppCompatActivity
 
     private void StartChangePhoneHandTimer()
     {
+        // A round replayed before the last one's timer saw it end stops that timer here.
+        if(TimerPhoneChangeHand!=null)
+            TimerPhoneChangeHand.cancel();
         TimerPhoneChangeHand=new Timer();
         // Delay 0 makes the first shuffle immediate, then one tick every 400 ms on the Timer's own
         // thread.

@@ -1,6 +1,7 @@
 package com.qualenix.rps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -74,6 +75,22 @@ public class MainActivityTest
         assertTrue(activity.ThemePlayer.isPlaying());
         assertTrue(activity.ThemePlayer.isLooping());
         litPhoneHand();
+    }
+
+    @Test
+    public void aRoundsThemePausesWhileThePlayerIsAwayAndIsReleasedWhenTheGameCloses() throws InterruptedException
+    {
+        ActivityController<MainActivity> controller=Robolectric.buildActivity(MainActivity.class).setup();
+        activity=controller.get();
+        play();
+        MediaPlayer theme=activity.ThemePlayer;
+        controller.pause();
+        assertFalse(theme.isPlaying());
+        controller.resume();
+        assertTrue(theme.isPlaying());
+
+        controller.pause().stop().destroy();
+        assertNull(activity.ThemePlayer);
     }
 
     @Test
