@@ -80,8 +80,7 @@ public class MainActivityTest
     @Test
     public void aRoundsThemePausesWhileThePlayerIsAwayAndIsReleasedWhenTheGameCloses() throws InterruptedException
     {
-        ActivityController<MainActivity> controller=Robolectric.buildActivity(MainActivity.class).setup();
-        activity=controller.get();
+        ActivityController<MainActivity> controller=launch();
         play();
         MediaPlayer theme=activity.ThemePlayer;
         controller.pause();
@@ -184,9 +183,11 @@ public class MainActivityTest
         assertEquals(phone,litPhoneHand());
     }
 
-    private void launch()
+    private ActivityController<MainActivity> launch()
     {
-        activity=Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller=Robolectric.buildActivity(MainActivity.class).setup();
+        activity=controller.get();
+        return controller;
     }
 
     /** Presses Play and waits for the phone's first hand. */
