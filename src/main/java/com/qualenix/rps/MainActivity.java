@@ -19,10 +19,10 @@ import java.util.TimerTask;
 public class MainActivity extends AppCompatActivity
 {
     // 广告
-    private com.google.android.gms.ads.AdView mAdView1;
-    private com.google.android.gms.ads.AdView mAdView2;
-    private com.google.android.gms.ads.AdView mAdView3;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private AdView mAdView1;
+    private AdView mAdView2;
+    private AdView mAdView3;
+    private InterstitialAd mInterstitialAd;
     /**
      * Stays false until the first interstitial is closed, so only the launch ad moves the splash
      * screen to the main menu; later ads just reload.
@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         // While still on the splash screen, a loaded ad is shown at once and a failed load drops
         // straight to the main menu, so the splash is never left waiting.
-        mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener()
+        mInterstitialAd.setAdListener(new AdListener()
         {
             // 广告载入结果
             @Override
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity
 
     public void AddBannerAdView1()
     {
-        mAdView1=(com.google.android.gms.ads.AdView)findViewById(R.id.adViewBanner1);
+        mAdView1=(AdView)findViewById(R.id.adViewBanner1);
         AdRequest adRequest=new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest);
     }
@@ -133,14 +133,14 @@ public class MainActivity extends AppCompatActivity
      */
     public void AddBannerAdView2()
     {
-        mAdView2=(com.google.android.gms.ads.AdView)findViewById(R.id.adViewBanner2);
+        mAdView2=(AdView)findViewById(R.id.adViewBanner2);
         AdRequest adRequest=new AdRequest.Builder().build();
         mAdView2.loadAd(adRequest);
     }
 
     public void AddBannerAdView3()
     {
-        mAdView3=(com.google.android.gms.ads.AdView)findViewById(R.id.adViewBanner3);
+        mAdView3=(AdView)findViewById(R.id.adViewBanner3);
         AdRequest adRequest=new AdRequest.Builder().build();
         mAdView3.loadAd(adRequest);
     }
