@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity
 
     public void AddBannerAdView1()
     {
-        mAdView1=(AdView)findViewById(R.id.adViewBanner1);
+        mAdView1=findViewById(R.id.adViewBanner1);
         AdRequest adRequest=new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest);
     }
@@ -133,14 +133,14 @@ public class MainActivity extends AppCompatActivity
      */
     public void AddBannerAdView2()
     {
-        mAdView2=(AdView)findViewById(R.id.adViewBanner2);
+        mAdView2=findViewById(R.id.adViewBanner2);
         AdRequest adRequest=new AdRequest.Builder().build();
         mAdView2.loadAd(adRequest);
     }
 
     public void AddBannerAdView3()
     {
-        mAdView3=(AdView)findViewById(R.id.adViewBanner3);
+        mAdView3=findViewById(R.id.adViewBanner3);
         AdRequest adRequest=new AdRequest.Builder().build();
         mAdView3.loadAd(adRequest);
     }
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity
     private void ChangeFaceImage(Integer id)
     {
         // Needs layout_play to be the current content view, or the lookup finds no view.
-        ImageButton b=(ImageButton)findViewById(R.id.imageButtonResult);
+        ImageButton b=findViewById(R.id.imageButtonResult);
         b.setBackgroundResource(FaceImageArray[id]);
     }
 
@@ -385,21 +385,21 @@ public class MainActivity extends AppCompatActivity
         {
             case HAND_PAPER:
             {
-                ImageButton b=(ImageButton)findViewById(R.id.imageButtonPhonePaper);
+                ImageButton b=findViewById(R.id.imageButtonPhonePaper);
                 b.setBackgroundResource(HandImageArray[iState]);
             }
             break;
 
             case HAND_ROCK:
             {
-                ImageButton b=(ImageButton)findViewById(R.id.imageButtonPhoneRock);
+                ImageButton b=findViewById(R.id.imageButtonPhoneRock);
                 b.setBackgroundResource(HandImageArray[iState]);
             }
             break;
 
             case HAND_SCISSORS:
             {
-                ImageButton b=(ImageButton)findViewById(R.id.imageButtonPhoneScissors);
+                ImageButton b=findViewById(R.id.imageButtonPhoneScissors);
                 b.setBackgroundResource(HandImageArray[iState]);
             }
             break;
@@ -412,21 +412,21 @@ public class MainActivity extends AppCompatActivity
         {
             case HAND_PAPER:
             {
-                ImageButton b=(ImageButton)findViewById(R.id.imageButtonPhonePaper);
+                ImageButton b=findViewById(R.id.imageButtonPhonePaper);
                 b.setBackgroundResource(HandImageArray2[iState]);
             }
             break;
 
             case HAND_ROCK:
             {
-                ImageButton b=(ImageButton)findViewById(R.id.imageButtonPhoneRock);
+                ImageButton b=findViewById(R.id.imageButtonPhoneRock);
                 b.setBackgroundResource(HandImageArray2[iState]);
             }
             break;
 
             case HAND_SCISSORS:
             {
-                ImageButton b=(ImageButton)findViewById(R.id.imageButtonPhoneScissors);
+                ImageButton b=findViewById(R.id.imageButtonPhoneScissors);
                 b.setBackgroundResource(HandImageArray2[iState]);
             }
             break;
@@ -439,21 +439,21 @@ public class MainActivity extends AppCompatActivity
         {
             case HAND_PAPER:
             {
-                ImageButton b=(ImageButton)findViewById(R.id.imageButtonPaper);
+                ImageButton b=findViewById(R.id.imageButtonPaper);
                 b.setBackgroundResource(HandImageArray[iState]);
             }
             break;
 
             case HAND_ROCK:
             {
-                ImageButton b=(ImageButton)findViewById(R.id.imageButtonRock);
+                ImageButton b=findViewById(R.id.imageButtonRock);
                 b.setBackgroundResource(HandImageArray[iState]);
             }
             break;
 
             case HAND_SCISSORS:
             {
-                ImageButton b=(ImageButton)findViewById(R.id.imageButtonScissors);
+                ImageButton b=findViewById(R.id.imageButtonScissors);
                 b.setBackgroundResource(HandImageArray[iState]);
             }
             break;
@@ -466,21 +466,21 @@ public class MainActivity extends AppCompatActivity
         {
             case HAND_PAPER:
             {
-                ImageButton b=(ImageButton)findViewById(R.id.imageButtonPaper);
+                ImageButton b=findViewById(R.id.imageButtonPaper);
                 b.setBackgroundResource(HandImageArray2[iState]);
             }
             break;
 
             case HAND_ROCK:
             {
-                ImageButton b=(ImageButton)findViewById(R.id.imageButtonRock);
+                ImageButton b=findViewById(R.id.imageButtonRock);
                 b.setBackgroundResource(HandImageArray2[iState]);
             }
             break;
 
             case HAND_SCISSORS:
             {
-                ImageButton b=(ImageButton)findViewById(R.id.imageButtonScissors);
+                ImageButton b=findViewById(R.id.imageButtonScissors);
                 b.setBackgroundResource(HandImageArray2[iState]);
             }
             break;
