@@ -123,8 +123,7 @@ public class MainActivity extends AppCompatActivity
     public void AddBannerAdView1()
     {
         mAdView1=findViewById(R.id.adViewBanner1);
-        AdRequest adRequest=new AdRequest.Builder().build();
-        mAdView1.loadAd(adRequest);
+        mAdView1.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -134,15 +133,13 @@ public class MainActivity extends AppCompatActivity
     public void AddBannerAdView2()
     {
         mAdView2=findViewById(R.id.adViewBanner2);
-        AdRequest adRequest=new AdRequest.Builder().build();
-        mAdView2.loadAd(adRequest);
+        mAdView2.loadAd(new AdRequest.Builder().build());
     }
 
     public void AddBannerAdView3()
     {
         mAdView3=findViewById(R.id.adViewBanner3);
-        AdRequest adRequest=new AdRequest.Builder().build();
-        mAdView3.loadAd(adRequest);
+        mAdView3.loadAd(new AdRequest.Builder().build());
     }
 
     private static final int HAND_PAPER=0;
@@ -195,8 +192,7 @@ public class MainActivity extends AppCompatActivity
                     ChangePhoneImage1(i);
 
                 int iPrevless=iPhoneHand;
-                Random random=new Random();
-                iPhoneHand=random.nextInt(3);
+                iPhoneHand=new Random().nextInt(3);
                 // A repeat is bumped to the next hand, wrapping scissors (2) to paper (0), so
                 // every tick visibly changes. From rock (1), paper comes up 1/3 of the time and
                 // scissors 2/3.
@@ -215,9 +211,7 @@ public class MainActivity extends AppCompatActivity
 
     public void onClickFunctionButton(View v)
     {
-        int id=v.getId();
-
-        switch(id)
+        switch(v.getId())
         {
             case R.id.imageButtonMainPlay:
                 setContentView(R.layout.layout_play);
@@ -243,9 +237,7 @@ public class MainActivity extends AppCompatActivity
 
     public void onClickRPSButton(View v)
     {
-        int id=v.getId();
-
-        switch(id)
+        switch(v.getId())
         {
             case R.id.imageButtonPaper:
                 ClickSelfHandProc(HAND_PAPER);
