@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity
      * Stays false until the first interstitial is closed, so only the launch ad moves the splash
      * screen to the main menu; later ads just reload.
      */
-    private boolean bFirstInterstialAd=false;
+    private boolean bFirstInterstitialAdClosed=false;
 
     // 音乐
     MediaPlayer ThemePlayer;
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity
             public void onAdLoaded()
             {
                 // Code to be executed when an ad finishes loading.
-                if(bFirstInterstialAd==false)
+                if(bFirstInterstitialAdClosed==false)
                 {
                     mInterstitialAd.show();
                 }
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity
             public void onAdFailedToLoad(int errorCode)
             {
                 // Code to be executed when an ad request fails.
-                if(bFirstInterstialAd==false)
+                if(bFirstInterstitialAdClosed==false)
                 {
                     // The main menu layout must be set before the banner is looked up, because
                     // AddBannerAdView2 finds its view in the current layout.
@@ -79,11 +79,11 @@ public class MainActivity extends AppCompatActivity
             public void onAdClosed()
             {
                 // Code to be executed when when the interstitial ad is closed.
-                if(bFirstInterstialAd==false)
+                if(bFirstInterstitialAdClosed==false)
                 {
                     setContentView(R.layout.activity_main);
                     AddBannerAdView2();
-                    bFirstInterstialAd=true;
+                    bFirstInterstitialAdClosed=true;
                 }
 
                 // Reloads after every close so that a later replay has an ad ready when isLoaded()
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity
     private static final int PK_SELF_WIN=0;
     private static final int PK_SELF_LOSE=1;
     private static final int PK_SELF_SAME=2;
-    private final Runnable TimerPhoneFace_Tick=new Runnable()
+    private final Runnable TimerPhoneChangeHand_Tick=new Runnable()
     {
         @Override
         public void run()
@@ -191,12 +191,12 @@ public class MainActivity extends AppCompatActivity
                 for(int i=0;i<3;i++)
                     ChangePhoneImage1(i);
 
-                int iPrevless=iPhoneHand;
+                int iPrevHand=iPhoneHand;
                 iPhoneHand=new Random().nextInt(3);
                 // A repeat is bumped to the next hand, wrapping scissors (2) to paper (0), so
                 // every tick visibly changes. From rock (1), paper comes up 1/3 of the time and
                 // scissors 2/3.
-                if(iPrevless==iPhoneHand)
+                if(iPrevHand==iPhoneHand)
                 {
                     if(iPhoneHand==HAND_SCISSORS)
                         iPhoneHand=HAND_PAPER;
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity
             case R.id.imageButtonMainPlay:
                 setContentView(R.layout.layout_play);
                 AddBannerAdView3();
-                StartNewBet();
+                StartNewRound();
                 break;
 
             case R.id.imageButtonReplay:
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    private void StartNewBet()
+    private void StartNewRound()
     {
         bGameOver=false;
 
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity
     private void TimerPhoneChangeHandMethod()
     {
         // Timer callbacks run off the UI thread, so view changes are posted to it here.
-        this.runOnUiThread(TimerPhoneFace_Tick);
+        this.runOnUiThread(TimerPhoneChangeHand_Tick);
     }
 
 
