@@ -147,10 +147,9 @@ public class MainActivity extends AppCompatActivity
     private static final int HAND_SCISSORS=2;
     /**
      * Both arrays are indexed by the HAND_ values, so entry order must stay paper, rock, scissors.
-     * The first array is the idle look and the second the highlighted look.
      */
-    private static final Integer[]HandImageArray={R.drawable.papel0005,R.drawable.piedra0003,R.drawable.tijeras0001};
-    private static final Integer[]HandImageArray2={R.drawable.papel0006,R.drawable.piedra0004,R.drawable.tijeras0002};
+    private static final Integer[]HandIdleImageArray={R.drawable.papel0005,R.drawable.piedra0003,R.drawable.tijeras0001};
+    private static final Integer[]HandHighlightedImageArray={R.drawable.papel0006,R.drawable.piedra0004,R.drawable.tijeras0002};
 
     private static final int FACE_DRAW=0;
     private static final int FACE_WIN=1;
@@ -189,7 +188,7 @@ public class MainActivity extends AppCompatActivity
                 // All three phone hands are reset to idle before one is highlighted, so exactly
                 // one is lit after each tick.
                 for(int i=0;i<3;i++)
-                    ChangePhoneImage1(i);
+                    ChangePhoneImageIdle(i);
 
                 int iPrevHand=iPhoneHand;
                 iPhoneHand=new Random().nextInt(3);
@@ -203,7 +202,7 @@ public class MainActivity extends AppCompatActivity
                     else
                         ++iPhoneHand;
                 }
-                ChangePhoneImage2(iPhoneHand);
+                ChangePhoneImageHighlighted(iPhoneHand);
             }
         }
     };
@@ -268,7 +267,7 @@ public class MainActivity extends AppCompatActivity
         StopThemeSound();
 
         iSelfHand=state;
-        ChangeSelfImage2(iSelfHand);
+        ChangeSelfImageHighlighted(iSelfHand);
 
         // 判断输赢
         switch(iSelfHand)
@@ -332,7 +331,7 @@ public class MainActivity extends AppCompatActivity
 
         ChangeFaceImage(FACE_DRAW);
         for(int i=0;i<3;i++)
-            ChangeSelfImage1(i);
+            ChangeSelfImageIdle(i);
 
         StartChangePhoneHandTimer();
 
@@ -371,109 +370,109 @@ public class MainActivity extends AppCompatActivity
         b.setBackgroundResource(FaceImageArray[id]);
     }
 
-    private void ChangePhoneImage1(Integer iState)
+    private void ChangePhoneImageIdle(Integer iState)
     {
         switch(iState)
         {
             case HAND_PAPER:
             {
                 ImageButton b=findViewById(R.id.imageButtonPhonePaper);
-                b.setBackgroundResource(HandImageArray[iState]);
+                b.setBackgroundResource(HandIdleImageArray[iState]);
             }
             break;
 
             case HAND_ROCK:
             {
                 ImageButton b=findViewById(R.id.imageButtonPhoneRock);
-                b.setBackgroundResource(HandImageArray[iState]);
+                b.setBackgroundResource(HandIdleImageArray[iState]);
             }
             break;
 
             case HAND_SCISSORS:
             {
                 ImageButton b=findViewById(R.id.imageButtonPhoneScissors);
-                b.setBackgroundResource(HandImageArray[iState]);
+                b.setBackgroundResource(HandIdleImageArray[iState]);
             }
             break;
         }
     }
 
-    private void ChangePhoneImage2(Integer iState)
+    private void ChangePhoneImageHighlighted(Integer iState)
     {
         switch(iState)
         {
             case HAND_PAPER:
             {
                 ImageButton b=findViewById(R.id.imageButtonPhonePaper);
-                b.setBackgroundResource(HandImageArray2[iState]);
+                b.setBackgroundResource(HandHighlightedImageArray[iState]);
             }
             break;
 
             case HAND_ROCK:
             {
                 ImageButton b=findViewById(R.id.imageButtonPhoneRock);
-                b.setBackgroundResource(HandImageArray2[iState]);
+                b.setBackgroundResource(HandHighlightedImageArray[iState]);
             }
             break;
 
             case HAND_SCISSORS:
             {
                 ImageButton b=findViewById(R.id.imageButtonPhoneScissors);
-                b.setBackgroundResource(HandImageArray2[iState]);
+                b.setBackgroundResource(HandHighlightedImageArray[iState]);
             }
             break;
         }
     }
 
-    private void ChangeSelfImage1(Integer iState)
+    private void ChangeSelfImageIdle(Integer iState)
     {
         switch(iState)
         {
             case HAND_PAPER:
             {
                 ImageButton b=findViewById(R.id.imageButtonPaper);
-                b.setBackgroundResource(HandImageArray[iState]);
+                b.setBackgroundResource(HandIdleImageArray[iState]);
             }
             break;
 
             case HAND_ROCK:
             {
                 ImageButton b=findViewById(R.id.imageButtonRock);
-                b.setBackgroundResource(HandImageArray[iState]);
+                b.setBackgroundResource(HandIdleImageArray[iState]);
             }
             break;
 
             case HAND_SCISSORS:
             {
                 ImageButton b=findViewById(R.id.imageButtonScissors);
-                b.setBackgroundResource(HandImageArray[iState]);
+                b.setBackgroundResource(HandIdleImageArray[iState]);
             }
             break;
         }
     }
 
-    private void ChangeSelfImage2(Integer iState)
+    private void ChangeSelfImageHighlighted(Integer iState)
     {
         switch(iState)
         {
             case HAND_PAPER:
             {
                 ImageButton b=findViewById(R.id.imageButtonPaper);
-                b.setBackgroundResource(HandImageArray2[iState]);
+                b.setBackgroundResource(HandHighlightedImageArray[iState]);
             }
             break;
 
             case HAND_ROCK:
             {
                 ImageButton b=findViewById(R.id.imageButtonRock);
-                b.setBackgroundResource(HandImageArray2[iState]);
+                b.setBackgroundResource(HandHighlightedImageArray[iState]);
             }
             break;
 
             case HAND_SCISSORS:
             {
                 ImageButton b=findViewById(R.id.imageButtonScissors);
-                b.setBackgroundResource(HandImageArray2[iState]);
+                b.setBackgroundResource(HandHighlightedImageArray[iState]);
             }
             break;
         }
